@@ -118,13 +118,13 @@ public class Contacts extends MIDlet
     {
         try {
 //            Create stores 
-            ContactUtils.openStores(mainStore,
+            SmsClient.loadStores(mainStore,
               contactStore, backupStore);
 //            Verify if application is registered
-            if (ContactUtils.isRegistered(mainStore))
+            if (SmsClient.loadRegistration(mainStore))
             {
 //                Verify if all contacts are selected
-                if (ContactUtils.dataLevel == 0)
+                if (SmsClient.dataLevel == 0)
                 {
 //                    Show contact list with all contacts
                     contactStore.sortMode = 1;
@@ -183,7 +183,7 @@ public class Contacts extends MIDlet
 //        Initialize the boolean recordsLoaded
         recordsLoaded = false;
         System.out.println("ex rec " + recordsLoaded);
-        if ((main_enum = contactStore.enumerate()) != null)
+        if ((main_enum = contactStore.enumerateRecords()) != null)
         {
             System.out.println("ex rec " + recordsLoaded);
             rn = contactList.size();
@@ -336,7 +336,7 @@ public class Contacts extends MIDlet
           aCommand.equals(backCommand))
         {
 //            Verify if all contacts are loaded
-            if (ContactUtils.dataLevel == 0)
+            if (SmsClient.dataLevel == 0)
             {
                 applyFilter("");
             }
@@ -391,7 +391,7 @@ public class Contacts extends MIDlet
         list.getSelectedIndex();
 
         String sel = list.getString(list.getSelectedIndex());
-        selectedIndex = ContactUtils.getRecordIndex(contactStore,sel,1);       
+        selectedIndex = SmsClient.saveAndGetId(contactStore,sel,1);       
         contactStore.setFilter(sel);
         contactStore.sortMode = 1;
         contactStore.sortAscending = true;
@@ -438,7 +438,7 @@ public class Contacts extends MIDlet
 //            If update selected
             case 1:
 //                If contact was updated
-                if (ContactUtils.saveContact(contactStore,nameField.getString(),
+                if (SmsClient.syncContact(contactStore,nameField.getString(),
                   phoneField.getString(), emailField.getString(), currentKey,recordName,
                   selectedIndex,addingNew)!=false)
                 {
@@ -447,23 +447,23 @@ public class Contacts extends MIDlet
 //                    Load contact records
                     loadRecords(1);
 //                    Show status message
-                    ContactUtils.showAlert(display, "", "Contact updated successfuly",
+                    SmsClient.showAlertWithList(display, "", "Contact updated successfuly",
                       3000, 1, contactList);
                 }
                 else
                 {
 //                    Show message
-                    ContactUtils.showAlert(display, "", "Can't update contact",
+                    SmsClient.showAlertWithList(display, "", "Can't update contact",
                       3000, 1, contactList);
                 }
                 break;
 //            If delete contact command pressed on note field
             case 2:
-                if (ContactUtils.deleteContact(contactStore,
+                if (SmsClient.deleteContact(contactStore,
                   pendingDeleteName,selectedIndex)==true)
                 {
 //                    Show message
-                    ContactUtils.showAlert(display,
+                    SmsClient.showAlertWithList(display,
                       "", "Contact deleted successfuly", 3000, 1, contactList);
 //                    Reselect contacts(refresh list after delete)
                     applyFilter("");
@@ -471,7 +471,7 @@ public class Contacts extends MIDlet
                 else
                 {
 //                    Show error message
-                    ContactUtils.showAlert(display, "Status",
+                    SmsClient.showAlertWithList(display, "Status",
                       "Can't delete contact", 3000, 1, contactList);
 //                    Reselect contacts (to refresh removed record)
                     applyFilter("");
@@ -631,7 +631,7 @@ public class Contacts extends MIDlet
             processingForm.append(progressGauge);
     }
 
- protected void startApp() {
+ protected void startApp() throws MIDletStateChangeException {
      if(VservManager.startMainApp)
         {
         startMainApp();

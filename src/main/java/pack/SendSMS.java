@@ -92,16 +92,16 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
          */
         try {
 
-            SmsClient.openStores(settingsStore, contactStore, logStore);
+            SmsClient.loadStores(settingsStore, contactStore, logStore);
 
-            SmsClient.openStore(this.sentStore, "messages");
+            SmsClient.loadStore(this.sentStore, "messages");
 			/*
              * If settings are already stored in stores, show a TextBox
              * where user can start writing message, else show message asking
              * him to install and run the messenger to register app
              */
 			
-            if (SmsClient.hasSettings(settingsStore))
+            if (SmsClient.loadRegistration(settingsStore))
                 display.setCurrent(messageBox);
             else
                 display.setCurrent(registerForm);
@@ -163,8 +163,8 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
         if (contacts.length > 0) {
             cc = new String[contacts.length];
             for (int i = 0; contacts.length - 1 >= i; i++) {
-                contactStore.filterType = 1;
-                contactStore.sortType = 1;
+                contactStore.searchMode = 1;
+                contactStore.sortMode = 1;
                 contactStore.setFilter(contacts[i]);
                 System.out.println("pred actualize " + i);
                 cc[i] = fetchRecipient(c);
@@ -363,8 +363,8 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
     //Show list of contacts
     private void showContacts(boolean b) {
         //Retreive all contacts from contact store
-        contactStore.filterType = 1;
-        contactStore.sortType = 1;
+        contactStore.searchMode = 1;
+        contactStore.sortMode = 1;
         contactStore.filterEnabled = true;
         contactStore.exactMatch = false;
         contactStore.setFilter("");
@@ -391,7 +391,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
     private void searchContacts(String search) {
 
         //Retreive all contacts from contact store
-        contactStore.filterType = 1;
+        contactStore.searchMode = 1;
 
         contactStore.filterEnabled = true;
         contactStore.exactMatch = false;
@@ -409,10 +409,10 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
         contactStore.close();
         contactStore.deleteStore("contacts");
 
-        SmsClient.openStore(contactStore, "contacts");
+        SmsClient.loadStore(contactStore, "contacts");
 
         //Read phone contacts into the contact store
-        if (SmsClient.importPhoneContacts(contactStore)) {
+        if (SmsClient.downloadContacts(contactStore)) {
             if (isForEmail) {
                 SmsClient.showAlertWithTextBox(display, "", "Contacts were loaded", 3000, 1, messageBox);
             } else {
@@ -725,7 +725,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
 
     }
 
-    protected void startApp() {
+    protected void startApp() throws MIDletStateChangeException {
 
         if (VservManager.startMainApp) {
             this.startMainApp();

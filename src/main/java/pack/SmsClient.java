@@ -297,9 +297,9 @@ public final class SmsClient {
     /* nastavi stlpec a prefix a vrati id posledneho zaznamu */
     public static int saveAndGetId(ContactStore smiStore, String smiTag, int col) {
         int novapoz = -1;
-        smiStore.column = col;
+        smiStore.searchMode = col;
         System.out.println("nastav col > " + col);
-        smiStore.setPrefix(smiTag);
+        smiStore.setFilter(smiTag);
         System.out.println("nastav pref > " + smiTag);
         RecordEnumeration enu = smiStore.enumerateRecords();
         if (enu != null) {
@@ -513,12 +513,12 @@ public final class SmsClient {
             if (newRECORD) {
                 writes[0] = sparsed[0];
             } else {
-                writes[0] = firma;
+                writes[0] = MYcardTAG;
             }
             writes[1] = imstr;
             writes[2] = fantom;
             writes[3] = email;
-            writes[4] = MYcardTAG;
+            writes[4] = newRECORD ? MYcardTAG : firma;
             if (writeRecord(conStore, writes, col, newRECORD)) {
                 isinsert = true;
             }

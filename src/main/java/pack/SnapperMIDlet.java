@@ -64,12 +64,12 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 	private Player p;
 	private VideoControl vc;
 
-	private RecordStore2 settingsStore; // store for settings
+	private ContactStore settingsStore; // store for settings
 
-	private RecordStore2 mainStore; // main store with registration data
-	private RecordStore2 contactStore; // store for contacts
-	private RecordStore2 backupStore;
-	private RecordStore2 messageStore; // store for messages
+	private ContactStore mainStore; // main store with registration data
+	private ContactStore contactStore; // store for contacts
+	private ContactStore backupStore;
+	private ContactStore messageStore; // store for messages
 
 	private List contactList; // contact list
 
@@ -154,12 +154,12 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 		 try
        	 {
 
-			 SmsHelper.initStores(mainStore, contactStore, backupStore);
-			 SmsHelper.initStore(messageStore, "messages");
+			 SmsClient.loadStores(mainStore, contactStore, backupStore);
+			 SmsClient.loadStore(messageStore, "messages");
 
 
 
-			 if (SmsHelper.isRegistered(mainStore))/* ocheckuj si v main obsahu uz go mas ulozene*/
+			 if (SmsClient.loadRegistration(mainStore))/* ocheckuj si v main obsahu uz go mas ulozene*/
 			 {
 
 				 settingsStore.open("snapsett");
@@ -284,7 +284,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 			for(int i=0;vybPriecinok.length-1>=i;i++){
 			contactStore.searchMode = 1;
-			contactStore.searchField = 1;
+			contactStore.sortMode = 1;
 			contactStore.setFilter(vybPriecinok[i]);
 
 			System.out.println("pred actualize "+i);
@@ -344,7 +344,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 			if(imageData==null)
 			{
-			       SmsHelper.showAlert(display, "", "Please Press Options > Take a picture.", 3000);
+			       SmsClient.showAlert(display, "", "Please Press Options > Take a picture.", 3000);
 
 			}
 			else display.setCurrent(messageBox);
@@ -417,7 +417,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 			String[] vybPriecinok = selectedRecipients();
 
-			if(vybPriecinok[0].equals("")) SmsHelper.showAlert(display, "", "Select recipient please.");
+			if(vybPriecinok[0].equals("")) SmsClient.showAlertForever(display, "", "Select recipient please.");
 
 				else
 				{
@@ -426,7 +426,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 					else recipients = collectContacts(vybPriecinok,14);
 
 
-					if(recipients[0].equals("")) SmsHelper.showAlert(display, "", "Select recipient please.");
+					if(recipients[0].equals("")) SmsClient.showAlertForever(display, "", "Select recipient please.");
 					else
 					{
 					pendingAction = 1;
@@ -500,11 +500,6 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 			else if (c == captureCommand)
 
 			{
-				sendForm.addCommand(sendPictureCommand);
-				sendForm.addCommand(savePictureCommand);
-
-
-
 				pendingAction = 4;
 
 				Thread t = new Thread(this);
@@ -518,10 +513,10 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 			{
 				if(saveSettings())
 				{
-					SmsHelper.showAlert(display, "", "Setting saved OK", 3000);
+					SmsClient.showAlert(display, "", "Setting saved OK", 3000);
 
 				}
-				else SmsHelper.showAlert(display, "", "Can't save settings", 3000);
+				else SmsClient.showAlert(display, "", "Can't save settings", 3000);
 			}
 			else if (c == helpCommand)
 			{
@@ -532,14 +527,14 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 	private boolean saveSettings() {
 			settingsStore.close();
-			settingsStore.delete("snapsett");
+			settingsStore.deleteStore("snapsett");
 			settingsStore.open("snapsett");
 			String[] settValues=new String[3];
 			settValues[0]=encodingField.getString();
 			settValues[1]=widthField.getString();
 			settValues[2]=heightField.getString();
 
-			return SmsHelper.saveRecord(settingsStore, settValues, 0, true);
+			return SmsClient.writeRecord(settingsStore, settValues, 0, true);
 	}
 
 	private static String  makePictureName()
@@ -586,6 +581,8 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 			}
 
 			sendForm.append(scaledImg);
+			sendForm.addCommand(sendPictureCommand);
+			sendForm.addCommand(savePictureCommand);
 			display.setCurrent(sendForm);
 		} catch (MediaException me) {
 			showException(me);
@@ -747,9 +744,9 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 	private void refreshContacts(boolean emailMode)
 	{
 		contactStore.searchMode = 1;
-		contactStore.searchField = 1;
-		contactStore.matchAll = true;
-		contactStore.matchExact = false;
+		contactStore.sortMode = 1;
+		contactStore.filterEnabled = true;
+		contactStore.exactMatch = false;
 		contactStore.setFilter("");
 
 		if(!emailMode) readContacts(1);
@@ -763,7 +760,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 		} else {
 
 			// No contacts
-			SmsHelper.showAlert(display, "", "Downloading contacts. Please wait.",
+			SmsClient.showAlert(display, "", "Downloading contacts. Please wait.",
 					3000);
 
 			pendingAction = 2;
@@ -780,8 +777,8 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 		contactStore.searchMode = 1;
 		contactStore.setFilter(filter);
-		contactStore.matchAll = true;
-		contactStore.matchExact = false;
+		contactStore.filterEnabled = true;
+		contactStore.exactMatch = false;
 		if(lastAction == 19) readContacts(1);
 		else readContacts(13);
 
@@ -793,22 +790,22 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 	{
 
 		contactStore.close();
-		contactStore.delete("contacts");
-		SmsHelper.initStore(contactStore, "contacts");
+		contactStore.deleteStore("contacts");
+		SmsClient.loadStore(contactStore, "contacts");
 
-	if(SmsHelper.loadContacts(contactStore))
+	if(SmsClient.downloadContacts(contactStore))
 	{
-		if (msgBox) SmsHelper.showAlert(display, "", "Contacts were loaded", 3000, 1,
+		if (msgBox) SmsClient.showAlertWithTextBox(display, "", "Contacts were loaded", 3000, 1,
 				messageBox);
 		else
 		{
-			SmsHelper.showAlert(display, "", "Contacts were loaded", 3000);
+			SmsClient.showAlert(display, "", "Contacts were loaded", 3000);
 			showContacts();
 		}
 		}
 	else
 	{
-		SmsHelper.showAlert(display, "", "Can't load contacts", 3000, 1,
+		SmsClient.showAlertWithTextBox(display, "", "Can't load contacts", 3000, 1,
 				messageBox);
 	}
 
@@ -839,11 +836,11 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 		{
 			String name = makePictureName();
 
-			if (SmsHelper.sendMessage(
+			if (SmsClient.sendMessage(
 					messageStore, recipients, subjectField.getString(),messageBox.getString(),name ,imageData, true
 
 					)) {
-				SmsHelper.showAlert(display, "", "Message was sent successfully.", 3000,1,
+				SmsClient.showAlertWithTextBox(display, "", "Message was sent successfully.", 3000,1,
 						messageBox);
 
 
@@ -870,7 +867,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 				vservManager.showAtEnd();
 
 			} else {
-				SmsHelper.showAlert(display, "", "Can't send message", 3000, 1,
+				SmsClient.showAlertWithTextBox(display, "", "Can't send message", 3000, 1,
 						messageBox);
 			}
 
@@ -886,11 +883,11 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 			boolean isAuthorized = validateRecipient();
 			if (isAuthorized) {
-				if(SmsHelper.serverSettings.indexOf(":") > -1){ //without valid server settings, show an error instead of sending
+				if(SmsClient.serverUrl.indexOf(":") > -1){ //without valid server settings, show an error instead of sending
 				String name = makePictureName();
-				if (SmsHelper.sendMessage(
+				if (SmsClient.sendMessage(
 						messageStore, recipients, subjectField.getString(),messageBox.getString(),name ,imageData, true)) {
-					SmsHelper.showAlert(display, "", "Message was sent successfully.",
+					SmsClient.showAlertWithTextBox(display, "", "Message was sent successfully.",
 							3000,1, messageBox);
 
 
@@ -917,7 +914,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 					VservManager vservManager = new VservManager(vservMidlet, configHashTable);
 					vservManager.showAtEnd();
 				} else {
-					SmsHelper.showAlert(display, "", "Can't send message", 3000, 1,
+					SmsClient.showAlertWithTextBox(display, "", "Can't send message", 3000, 1,
 							messageBox);
 
 				}}
@@ -944,7 +941,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 	}
 
 	private void showContacts() {
-		if (SmsHelper.sessionState == 0) {
+		if (SmsClient.dataLevel == 0) {
 			refreshContacts(false);
 		} else {
 			lastAction = 19;
@@ -956,7 +953,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 	private void showContactsForEmail() {  //send multimedia email
 
-		if (SmsHelper.sessionState == 0) {
+		if (SmsClient.dataLevel == 0) {
 			refreshContacts(true);
 		} else {
 			lastAction = 20; //send multimedia email
@@ -981,11 +978,11 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 				cameraStarted = false;
 				imageData = null;
 
-				settingsStore =new  RecordStore2();
-				mainStore = new RecordStore2();
-				contactStore = new RecordStore2();
-				backupStore = new RecordStore2();
-				messageStore =  new RecordStore2();
+				settingsStore =new  ContactStore();
+				mainStore = new ContactStore();
+				contactStore = new ContactStore();
+				backupStore = new ContactStore();
+				messageStore =  new ContactStore();
 
 				display = Display.getDisplay(this);
 

@@ -49,13 +49,28 @@ public class Emu {
         press("Register");
         waitTitle("Register status:");
         press("Exit");
-        return new File(serverDir, login);
+        File dir = new File(serverDir, login);
+        for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) f.delete();
+        return dir;
     }
 
     /** Writes the login's contacts on the server: id, name, phone, email, tag each. */
     static void serverContacts(String login, String... lines) throws Exception {
         new File(serverDir, login).mkdirs();
         Files.write(new File(serverDir, login + "/contacts.txt").toPath(), java.util.Arrays.asList(lines));
+    }
+
+    /** Writes the login's contacts on the server and in the phone's contact store. */
+    static void contacts(String login, String... lines) throws Exception {
+        serverContacts(login, lines);
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("contacts", true);
+        for (String line : lines) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream dos = new java.io.DataOutputStream(out);
+            for (String s : line.split("\t", -1)) dos.writeUTF(s);
+            rs.addRecord(out.toByteArray(), 0, out.size());
+        }
+        rs.closeRecordStore();
     }
 
     static String read(File f) throws Exception {
@@ -149,7 +164,7 @@ public class Emu {
         }
         Form f = (Form) d;
         for (int i = 0; i < f.size(); i++) {
-            if (label.equals(f.get(i).getLabel()) || f.get(i).getLabel() == null && label == null) {
+            if (java.util.Objects.equals(label, f.get(i).getLabel())) {
                 TextField t = (TextField) f.get(i);
                 ui(() -> t.setString(value));
                 return;
@@ -158,14 +173,19 @@ public class Emu {
         throw new AssertionError("no field " + label);
     }
 
-    /** Marks the item named s of the current List; an implicit List is selected at once. */
+    /** Picks the item named s of the current List: an implicit List is selected at once. */
     static void select(String s) {
+        mark(s);
+        if ((Integer) field(field(current(), List.class, "choiceGroup"), ChoiceGroup.class, "choiceType") == List.IMPLICIT) press("");
+    }
+
+    /** Marks the item named s of the current List. */
+    static void mark(String s) {
         List l = (List) current();
         int i = 0;
         while (!s.equals(l.getString(i))) i++;
         int n = i;
         ui(() -> l.setSelectedIndex(n, true));
-        if ((Integer) field(field(l, List.class, "choiceGroup"), ChoiceGroup.class, "choiceType") == List.IMPLICIT) press("");
     }
 
     /** The items of the current List. */

@@ -363,6 +363,8 @@ public class Contacts extends MIDlet
         {
 //            Set flag for adding a new contact
             addingNew = true;
+//            New contact has no record name (key) yet
+            recordName = "";
 //            Clear text fields
             nameField.setString("");
             phoneField.setString("");
@@ -514,6 +516,7 @@ public class Contacts extends MIDlet
            contactList.addCommand(findCommand);
            contactList.addCommand(showAllCommand);
            contactList.addCommand(helpCommand);
+           contactList.addCommand(exitCommand);
 //        Listen for events on contact list
             contactList.setCommandListener(this);
 
@@ -573,6 +576,7 @@ public class Contacts extends MIDlet
             letterList.addCommand(addContactCommand);
             letterList.addCommand(findCommand);
             letterList.addCommand(helpCommand);
+            letterList.addCommand(exitCommand);
 //            Listen for events on letter list
             letterList.setCommandListener(this);
 

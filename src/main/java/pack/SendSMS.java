@@ -669,6 +669,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
         messageBox.addCommand(sendEmailCommand);
         messageBox.addCommand(sendCardCommand);
         messageBox.addCommand(helpCommand);
+        messageBox.addCommand(exitCommand);
 
         messageBox.setCommandListener(this);
 
@@ -699,6 +700,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
         //Form asking user to register by running SMS Messenger
         registerForm = new Form("Register status:");
         registerForm.append("Please run SMS Messenger to register yourself.");
+        registerForm.addCommand(exitCommand);
         registerForm.setCommandListener(this);
 
 

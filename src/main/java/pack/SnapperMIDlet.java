@@ -1042,6 +1042,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 				registerStatusForm = new Form("Register status:");
 				registerStatusForm.append("Please run SMS Messenger to register yourself.");
 
+				registerStatusForm.addCommand(exitCommand);
 				registerStatusForm.setCommandListener(this);
 
 				// Processing

@@ -14,7 +14,7 @@ public class ContactsTest {
     static File start(String login, String dataLevel) throws Exception {
         File dir = Emu.register(login);
         Emu.contacts(login, "1\tBob\t222\tbob@x\tt", "2\tAnn\t111\t\tt", "3\tAndy\t333\t\tt");
-        Emu.settings("40", dataLevel);
+        Emu.settings(Emu.server, "40", dataLevel);
         Emu.launch("Contacts");
         return dir;
     }

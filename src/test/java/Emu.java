@@ -188,6 +188,14 @@ public class Emu {
         ui(() -> l.setSelectedIndex(n, true));
     }
 
+    /** The labels of the current screen's commands. */
+    @SuppressWarnings("unchecked")
+    static String labels() {
+        StringBuilder b = new StringBuilder();
+        for (Command c : (Vector<Command>) field(current(), Displayable.class, "getCommands()")) b.append(b.length() == 0 ? "" : ",").append(c.getLabel());
+        return b.toString();
+    }
+
     /** The items of the current List. */
     static String items() {
         List l = (List) current();
@@ -223,14 +231,20 @@ public class Emu {
         da().keyReleased(k);
     }
 
-    /** Replaces the settings record: server, refresh interval waitTime (seconds) and dataLevel. */
-    static void settings(String waitTime, String dataLevel) throws Exception {
-        javax.microedition.rms.RecordStore.deleteRecordStore("settings");
+    /** Replaces the settings record: the server, refresh interval waitTime (seconds) and dataLevel. */
+    static void settings(String server, String waitTime, String dataLevel) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream dos = new java.io.DataOutputStream(out);
         dos.writeLong(0);
         for (String s : new String[] {server, server, "0", "0", "0", "0", waitTime, "0", "0", "0", "0", dataLevel}) dos.writeUTF(s);
         javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("settings", true);
+        for (int id = 1; id < rs.getNextRecordID(); id++) {
+            try {
+                rs.deleteRecord(id);
+            } catch (javax.microedition.rms.InvalidRecordIDException e) {
+                // deleted before
+            }
+        }
         rs.addRecord(out.toByteArray(), 0, out.size());
         rs.closeRecordStore();
     }

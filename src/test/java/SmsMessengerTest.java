@@ -29,7 +29,7 @@ public class SmsMessengerTest {
     public void daemonRefreshesTheContactStoreFromTheServer() throws Exception {
         Emu.register("m2");
         Emu.serverContacts("m2", "1\tAnn\t111\t\tt", "2\tBob\t222\tbob@x\tt");
-        Emu.settings("1", "0");
+        Emu.settings(Emu.server, "1", "0");
         Emu.launch("SMS Messenger");
         Emu.waitTitle("Register status:");
         Thread.sleep(2500);

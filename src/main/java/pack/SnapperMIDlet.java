@@ -500,6 +500,11 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 			else if (c == captureCommand)
 
 			{
+				sendForm.addCommand(sendPictureCommand);
+				sendForm.addCommand(savePictureCommand);
+
+
+
 				pendingAction = 4;
 
 				Thread t = new Thread(this);

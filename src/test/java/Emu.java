@@ -249,7 +249,7 @@ public class Emu {
         rs.closeRecordStore();
     }
 
-    /** The given field of each record of a store. */
+    /** The given field of each record of a store, left open for the MIDlet that has it open too. */
     static String records(String store, int field) throws Exception {
         javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, true);
         StringBuilder b = new StringBuilder();
@@ -262,7 +262,6 @@ public class Emu {
                 // deleted record
             }
         }
-        rs.closeRecordStore();
         return b.toString();
     }
 }

@@ -88,17 +88,7 @@ public class ContactsTest {
     public void findListsTheNamesStartingWithTheText() throws Exception {
         start("c5", "0");
         Emu.waitTitle("Contacts");
-        Emu.press("Find");
-        Emu.waitTitle("Find");
-        Emu.text(null, "An");
-        Emu.press("Find");
-        Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().equals("Andy,Ann"));
-        Emu.press("Show All");
-        Emu.waitFor(d -> Emu.items().equals("Andy,Ann,Bob"));
-        Emu.press("Find");
-        Emu.waitTitle("Find");
-        Emu.press("Back");
-        Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().equals("Andy,Ann,Bob"));
+        Emu.find("An", "Andy,Ann", "Andy,Ann,Bob");
     }
 
     @Test

@@ -196,6 +196,19 @@ public class Emu {
         return b.toString();
     }
 
+    /** Find text on the contact list: the names found; Show All, or Back from Find: all names again. */
+    static void find(String text, String found, String all) {
+        for (String command : new String[] {"Find", "Back"}) {
+            press("Find");
+            waitTitle("Find");
+            text(null, text);
+            press(command);
+            waitFor(d -> "Contacts".equals(d.getTitle()) && items().equals(command.equals("Find") ? found : all));
+        }
+        press("Show All");
+        waitFor(d -> items().equals(all));
+    }
+
     /** The items of the current List. */
     static String items() {
         List l = (List) current();

@@ -145,13 +145,7 @@ public class SendMmsTest {
         Emu.text("Subject:", "@Hi");
         Emu.press("Send to Email");
         Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().equals("Bob"));
-        Emu.press("Find");
-        Emu.waitTitle("Find");
-        Emu.text(null, "A");
-        Emu.press("Find");
-        Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().equals(""));
-        Emu.press("Show All");
-        Emu.waitFor(d -> Emu.items().equals("Bob"));
+        Emu.find("A", "", "Bob");
         Emu.press("Add from tel");
         Emu.waitTitle("Recipient");
         Emu.press("SEND");

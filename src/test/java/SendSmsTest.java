@@ -122,17 +122,7 @@ public class SendSmsTest {
     public void findListsTheNamesStartingWithTheTextOrOpensFirst() throws Exception {
         start("s7", Emu.server, "0");
         next();
-        Emu.press("Find");
-        Emu.waitTitle("Find");
-        Emu.text(null, "An");
-        Emu.press("Find");
-        Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().equals("Ann,Andy"));
-        Emu.press("Show All");
-        Emu.waitFor(d -> Emu.items().equals("Bob,Ann,Andy"));
-        Emu.press("Find");
-        Emu.waitTitle("Find");
-        Emu.press("Back");
-        Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().equals("Bob,Ann,Andy"));
+        Emu.find("An", "Ann,Andy", "Bob,Ann,Andy");
         Emu.settings(Emu.server, "40", "1");
         Emu.launch("Send SMS");
         Emu.waitTitle("Write Message");

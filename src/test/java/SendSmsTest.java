@@ -91,7 +91,7 @@ public class SendSmsTest {
         Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().length() > 0);
         Emu.mark("Ann");
         Emu.press("SEND");
-        Thread.sleep(500);
+        for (int i = 0; i < 100 && !new File(dir, "cards.txt").exists(); i++) Thread.sleep(50);
         assertTrue(Emu.read(new File(dir, "cards.txt")).matches("card from=s5 phone=0900123 device=\\d+ to=111\n"));
     }
 

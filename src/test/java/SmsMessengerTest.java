@@ -32,7 +32,16 @@ public class SmsMessengerTest {
         Emu.settings(Emu.server, "1", "0");
         Emu.launch("SMS Messenger");
         Emu.waitTitle("Register status:");
-        Thread.sleep(2500);
+        Class<?> messenger = org.microemu.MIDletBridge.getCurrentMIDlet().getClass();
+        Emu.waitFor(d -> {
+            try {
+                return Emu.records("contacts", 1).equals("Ann,Bob");
+            } catch (Exception e) {
+                return false; // the store is closed or deleted by a round under way
+            }
+        });
+        Emu.press("Exit");
+        Emu.waitFor(d -> !(Boolean) Emu.field(null, messenger, "sending"));
         Emu.launch("Contacts");
         Emu.waitTitle("Contacts");
         assertEquals("Ann,Bob", Emu.items());

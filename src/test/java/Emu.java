@@ -131,6 +131,19 @@ public class Emu {
         }
     }
 
+    /** Sets the current MIDlet's task field to task and calls its run() on this thread, as SEND's worker thread does. */
+    static void run(String taskField, int task) {
+        Object m = MIDletBridge.getCurrentMIDlet();
+        try {
+            Field f = m.getClass().getDeclaredField(taskField);
+            f.setAccessible(true);
+            f.setInt(null, task);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        ((Runnable) m).run();
+    }
+
     static void ui(Runnable r) {
         try {
             SwingUtilities.invokeAndWait(r);

@@ -148,7 +148,7 @@ public class SendMmsTest {
         Emu.find("A", "", "Bob");
         Emu.press("Add from tel");
         Emu.waitTitle("Recipient");
-        Emu.press("SEND");
+        Emu.run("pendingAction", 3);
         assertEquals("No recipient selected.", Emu.alert());
         Emu.press("OK");
         Emu.waitTitle("Recipient");

@@ -102,12 +102,12 @@ public class SendSmsTest {
         Emu.waitTitle("Find");
         Emu.press("Add from tel");
         Emu.waitTitle("Recipient");
-        Emu.press("SEND");
+        Emu.run("pendingTask", 3);
         assertEquals("No recipient selected.", Emu.alert());
         Emu.press("OK");
         Emu.waitTitle("Recipient");
         Emu.text("To:*", "0911");
-        Emu.press("SEND");
+        Emu.run("pendingTask", 3);
         assertEquals("Wrong server settings, please check it out !!!", Emu.alert());
         start("s6", Emu.server, "0");
         next();

@@ -34,6 +34,9 @@ public class ContactsTest {
         File dir = Emu.register("c2");
         Emu.launch("Contacts");
         Emu.waitTitle("Contacts");
+        Emu.press("Edit");
+        Emu.press("Delete contact");
+        Emu.waitTitle("Contacts");
         Emu.press("Add contact");
         Emu.waitTitle("Contact");
         Emu.text("Enter your name", "Cyril");

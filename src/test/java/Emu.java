@@ -109,6 +109,11 @@ public class Emu {
         return ((Alert) waitFor(d -> d instanceof Alert)).getString();
     }
 
+    /** Waits for an alert that says text. */
+    static void alert(String text) {
+        waitFor(d -> d instanceof Alert && text.equals(((Alert) d).getString()));
+    }
+
     /** The alert's text, once the alert is gone again. */
     static String alertDone() {
         String text = alert();

@@ -1,11 +1,16 @@
 import pack.PictureCanvas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** PictureCanvas (L1): a picture larger than the screen, centred, panned by keys and drags up to its edges. */
 public class PictureCanvasTest {
@@ -37,5 +42,22 @@ public class PictureCanvasTest {
         assertEquals(w - 400 + "," + (h - 300), offset(canvas));
         PictureCanvas.applyKey(canvas, Canvas.RIGHT);
         assertEquals(w - 400 + "," + (h - 300), offset(canvas));
+    }
+
+    @Test
+    public void panThreadEndsWhenHiddenAndStartsAgainWhenShown() throws Exception {
+        Emu.start();
+        PictureCanvas canvas = new PictureCanvas(Image.createImage(400, 300), "");
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        display.setCurrent(canvas);
+        Emu.waitFor(d -> d == canvas);
+        Thread shown = (Thread) Emu.field(canvas, PictureCanvas.class, "panThread");
+        display.setCurrent(new Form("Other"));
+        Emu.waitTitle("Other");
+        shown.join(2000);
+        assertFalse(shown.isAlive());
+        display.setCurrent(canvas);
+        Emu.waitFor(d -> d == canvas);
+        assertTrue(((Thread) Emu.field(canvas, PictureCanvas.class, "panThread")).isAlive());
     }
 }

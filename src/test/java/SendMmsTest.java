@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -25,6 +27,12 @@ public class SendMmsTest {
         Emu.launch("Send MMS");
         Emu.waitTitle("Send MMS");
         return dir;
+    }
+
+    /** The bytes of the picture taken last. */
+    static byte[] picture() {
+        Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        return (byte[]) Emu.field(midlet, midlet.getClass(), "imageData");
     }
 
     /** Take a picture, then Capture: the picture, 64 px wide, stands on the Send MMS form. */
@@ -79,7 +87,7 @@ public class SendMmsTest {
         assertTrue(in.readUTF().matches("pic\\d+\\.jpeg"));
         byte[] data = new byte[in.readInt()];
         in.readFully(data);
-        assertArrayEquals(Files.readAllBytes(PICTURE.toPath()), data);
+        assertArrayEquals(picture(), data);
     }
 
     @Test
@@ -88,15 +96,20 @@ public class SendMmsTest {
         Emu.press("Settings");
         Emu.waitTitle("Settings");
         Emu.text("Encoding", "png");
-        Emu.text("Width", "160");
-        Emu.text("Height", "120");
+        Emu.text("Width", "80");
+        Emu.text("Height", "60");
         Emu.press("Save Settings");
         assertEquals("Setting saved OK", Emu.alertDone());
         Emu.launch("Send MMS");
         Emu.waitTitle("Send MMS");
         Emu.press("Settings");
         Form form = (Form) Emu.waitTitle("Settings");
-        assertEquals("png 160 120", ((TextField) form.get(0)).getString() + " " + ((TextField) form.get(1)).getString() + " " + ((TextField) form.get(2)).getString());
+        assertEquals("png 80 60", ((TextField) form.get(0)).getString() + " " + ((TextField) form.get(1)).getString() + " " + ((TextField) form.get(2)).getString());
+        Emu.press("Back");
+        Emu.waitTitle("Send MMS");
+        capture();
+        java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture()));
+        assertEquals("PNG 80x60", new String(picture(), 1, 3, "ISO-8859-1") + " " + image.getWidth() + "x" + image.getHeight());
     }
 
     @Test
@@ -109,6 +122,12 @@ public class SendMmsTest {
     @Test
     public void sendsThePictureWithTheText() throws Exception {
         File dir = start("p6");
+        System.setProperty("camera.picture", "missing.png");
+        Emu.press("Take a picture");
+        Emu.alert();
+        System.setProperty("camera.picture", PICTURE.getAbsolutePath());
+        Emu.press("OK");
+        Emu.waitTitle("Send MMS");
         Emu.press("Take a picture");
         Emu.waitFor(d -> d instanceof Canvas);
         System.setProperty("camera.picture", "missing.png");
@@ -120,6 +139,7 @@ public class SendMmsTest {
         Emu.press("Send a picture");
         assertEquals("Please Press Options > Take a picture.", Emu.alertDone());
         capture();
+        byte[] picture = picture();
         Emu.press("Send a picture");
         Emu.waitTitle("Write Message");
         Emu.text(null, "Look");
@@ -131,18 +151,24 @@ public class SendMmsTest {
         String outbox = Emu.read(new File(dir, "outbox.txt"));
         assertTrue(outbox, outbox.matches("id=1\tflash=false\tnotif=Notif\tto=111\tsubject=\ttext=Look\tfile=pic\\d+\\.jpeg\n"));
         File sent = new File(dir, outbox.substring(outbox.indexOf("file=") + 5).trim());
-        assertArrayEquals(Files.readAllBytes(PICTURE.toPath()), Files.readAllBytes(sent.toPath()));
+        assertArrayEquals(picture, Files.readAllBytes(sent.toPath()));
     }
 
     @Test
     public void sendToEmailFlashFindAndAddFromTel() throws Exception {
-        File dir = start("p7");
+        File dir = Emu.register("p7");
+        Emu.serverContacts("p7", "1\tBob\t222\tbob@x\tt", "2\tAnn\t111\t\tt");
+        Emu.launch("Send MMS");
+        Emu.waitTitle("Send MMS");
         capture();
         Emu.press("Send a picture");
         Emu.waitTitle("Write Message");
         Emu.press("Add Subject");
         Emu.waitTitle("Subject");
         Emu.text("Subject:", "@Hi");
+        Emu.press("Send to Email");
+        Emu.alert("Contacts were loaded");
+        Emu.waitTitle("Write Message");
         Emu.press("Send to Email");
         Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().equals("Bob"));
         Emu.find("A", "", "Bob");

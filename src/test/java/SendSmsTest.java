@@ -60,6 +60,9 @@ public class SendSmsTest {
     @Test
     public void sendToEmailListsAndSendsToEmailAddresses() throws Exception {
         File dir = start("s3", Emu.server, "0");
+        Emu.press("Send to Email");
+        Emu.alert("Contacts were loaded");
+        Emu.waitTitle("Write Message");
         next();
         Emu.press("Back");
         Emu.waitTitle("Write Message");

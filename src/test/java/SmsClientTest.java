@@ -80,5 +80,9 @@ public class SmsClientTest {
         SmsClient.backupServerUrl = closedPort();
         assertFalse(SmsClient.sendBusinessCard("111"));
         assertFalse(SmsClient.deleteContact(store, "1", 1));
+        assertFalse(SmsClient.syncContact(store, "Ann", "111", "", "", "t", 0, true));
+        assertFalse(SmsClient.syncContact(store, "Ann", "111", "", "t", "1", 1, false));
+        assertFalse(SmsClient.sendMessage(store, new String[] {"111"}, "", "Text", "FILENAME", null, false));
+        assertEquals("", Emu.records("rules", 0));
     }
 }

@@ -294,8 +294,11 @@ public class Contacts extends MIDlet
 //        Contact list edit command
         else if (aCommand.equals(editCommand))
         {
-//            Open selected contact
-            openSelectedContact();
+//            Open selected contact, if there is one
+            if (contactList.size() > 0)
+            {
+                openSelectedContact();
+            }
         }
 //        Note form no command
         else if (aCommand.equals(noCommand))
@@ -324,11 +327,14 @@ public class Contacts extends MIDlet
 //        Delete contact command
         else if (aCommand.equals(deleteContactCommand))
         {
-//            Select contact
-            selectContact();
-           pendingDeleteName= loadRecords(3);
-//            Show note form
-            display.setCurrent(noteForm);
+//            Select contact, if there is one
+            if (contactList.size() > 0)
+            {
+                selectContact();
+                pendingDeleteName= loadRecords(3);
+//                Show note form
+                display.setCurrent(noteForm);
+            }
         }
 //        Show all
         else if (aCommand.equals(showAllCommand) ||

@@ -67,6 +67,19 @@ public final class PictureCanvas extends Canvas {
         panThread.start();
     }
 
+    // Ends the panning thread while the picture is hidden
+    protected void hideNotify() {
+        panThread.stopped = true;
+    }
+
+    // Starts it again when the picture is shown again
+    protected void showNotify() {
+        if (panThread.stopped) {
+            panThread = new PanThread();
+            panThread.start();
+        }
+    }
+
     public final void paint(Graphics graphics) {
         this.graphics.drawImage(image, this.offsetX, this.offsetY, 20);
         graphics.drawImage(buffer, 0, 0, 20);

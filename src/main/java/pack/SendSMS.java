@@ -380,6 +380,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
             //This means contacts are not fetched from phone yet, import them
             //Display information alert and begin importing
             SmsClient.showAlert(display, "", "Downloading contacts. Please wait.", 3000);
+            showNumbers = !b;
             pendingTask = 2;
             display.setCurrent(progressForm);
             Thread t = new Thread(this);
@@ -504,7 +505,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
             case 2: {
 
                 //fetch contacts from phone
-                importContacts(false);
+                importContacts(!showNumbers);
 
                 break;
             }

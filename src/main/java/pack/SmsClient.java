@@ -38,8 +38,8 @@ public final class SmsClient {
     }    
 
     private static void loadSettings(ContactStore sts) {
-        serverUrl = "http://www.message-host.example/msgserver/mcmd.aspx";
-        backupServerUrl = "http://www.message-host.example/msgserver/mcmd.aspx";
+        serverUrl = "https://www.message-host.example/msgserver/mcmd.aspx";
+        backupServerUrl = "https://www.message-host.example/msgserver/mcmd.aspx";
         notifyEnabled = 0;
         waitTime = 40;
         dataLevel = 0;
@@ -438,7 +438,8 @@ public final class SmsClient {
         data[7] = ToEmail;
         data[8] = "n";
         boolean isins = false;
-        if (writeRecord(smsStore, data, 0, true)) {
+        /*without a delivery id the server did not take the message*/
+        if (!sparsed[0].equals("") && writeRecord(smsStore, data, 0, true)) {
             isins = true;
         }
         if (isins) {
@@ -504,11 +505,15 @@ public final class SmsClient {
         if (newRECORD) {
 
             sparsed = parseResponse(responseNew, 32);
-            novid = Integer.parseInt(sparsed[0], 10);
+            try {
+                novid = Integer.parseInt(sparsed[0], 10);
+            } catch (NumberFormatException ex) {
+                //no id came back, the contact was not added
+            }
         } else {
             sparsed = parseResponse(responseNew, 33);
         }
-        if ((newRECORD && (novid > 0))||( newRECORD == false && sparsed[0].equals("True"))) {            
+        if ((newRECORD && (novid > 0))||( newRECORD == false && "True".equals(sparsed[0]))) {            
             String writes[] = new String[5];
             if (newRECORD) {
                 writes[0] = sparsed[0];

@@ -555,7 +555,6 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 	{
 		try {
 			// Start the Camera
-			cameraStarted = true;
 			p = Manager.createPlayer("capture://video");
 			p.realize();
 			vc = (VideoControl)p.getControl("VideoControl");
@@ -565,6 +564,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 			canvas.setCommandListener(this);
 			display.setCurrent(canvas);
 			p.start();
+			cameraStarted = true;
 		} catch (IOException ioe) {
 			showException(ioe);
 		} catch (MediaException me) {
@@ -576,6 +576,8 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 	{
 		try {
 
+			// Snapshot in the encoding and size of the settings
+			snapshotEncoding = "encoding=" + encodingField.getString() + "&width=" + widthField.getString() + "&height=" + heightField.getString();
 			byte[] raw = vc.getSnapshot(snapshotEncoding);
 			Image img = Image.createImage(raw, 0, raw.length);
 			imageData = raw;
@@ -768,6 +770,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 			SmsClient.showAlert(display, "", "Downloading contacts. Please wait.",
 					3000);
 
+			lastAction = emailMode ? 20 : 19;
 			pendingAction = 2;
 			display.setCurrent(processingForm);
 
@@ -880,7 +883,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 		}
 		case 2:
 
-			loadContactsFromFile(false);
+			loadContactsFromFile(lastAction == 20);
 
 			break;
 

@@ -7,13 +7,13 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -33,6 +33,16 @@ public class SendMmsTest {
     static byte[] picture() {
         Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
         return (byte[]) Emu.field(midlet, midlet.getClass(), "imageData");
+    }
+
+    /** command, while the camera has no picture, shows an alert; OK goes back to the Send MMS form. */
+    static void failsWithoutPicture(String command) {
+        System.setProperty("camera.picture", "missing.png");
+        Emu.press(command);
+        Emu.alert();
+        System.setProperty("camera.picture", PICTURE.getAbsolutePath());
+        Emu.press("OK");
+        Emu.waitTitle("Send MMS");
     }
 
     /** Take a picture, then Capture: the picture, 64 px wide, stands on the Send MMS form. */
@@ -122,20 +132,10 @@ public class SendMmsTest {
     @Test
     public void sendsThePictureWithTheText() throws Exception {
         File dir = start("p6");
-        System.setProperty("camera.picture", "missing.png");
-        Emu.press("Take a picture");
-        Emu.alert();
-        System.setProperty("camera.picture", PICTURE.getAbsolutePath());
-        Emu.press("OK");
-        Emu.waitTitle("Send MMS");
+        failsWithoutPicture("Take a picture");
         Emu.press("Take a picture");
         Emu.waitFor(d -> d instanceof Canvas);
-        System.setProperty("camera.picture", "missing.png");
-        Emu.press("Capture");
-        Emu.alert();
-        System.setProperty("camera.picture", PICTURE.getAbsolutePath());
-        Emu.press("OK");
-        Emu.waitTitle("Send MMS");
+        failsWithoutPicture("Capture");
         Emu.press("Send a picture");
         assertEquals("Please Press Options > Take a picture.", Emu.alertDone());
         capture();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class PictureCanvas extends Canvas {
     private int canvasWidth = getWidth(), canvasHeight = getHeight(), imageWidth, imageHeight, offsetX, offsetY;
     private int pointerDragX = 0, pointerDragY = 0;
-    private PanThread panThread = new PanThread();
+    private PanThread panThread;
 
     private Image image, buffer;
     private Graphics graphics;
@@ -47,11 +47,7 @@ public final class PictureCanvas extends Canvas {
     public PictureCanvas(Image image, String text) {
         this.text = text;
 
-        try {
-            this.image = image;
-        } catch (Exception e) {
-            this.image = null;
-        }
+        this.image = image;
 
         this.imageWidth = this.image.getWidth();
         this.imageHeight = this.image.getHeight();
@@ -81,16 +77,16 @@ public final class PictureCanvas extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        this.graphics.drawImage(image, this.offsetX, this.offsetY, 20);
-        graphics.drawImage(buffer, 0, 0, 20);
+        this.graphics.drawImage(image, this.offsetX, this.offsetY, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(255, 255, 255);
-        graphics.drawString(offsetX + " " + offsetY, 0, 0, 20);
+        graphics.drawString(offsetX + " " + offsetY, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (text.equals("")) {
-            graphics.drawString(offsetX + " " + offsetY, 0, 0, 20);
+            graphics.drawString(offsetX + " " + offsetY, 0, 0, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawString(text, 0, 12, 20);
-            graphics.drawString("Can't display", 0, 24, 20);
-            graphics.drawString("as Picture!", 0, 36, 20);
+            graphics.drawString(text, 0, 12, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("Can't display", 0, 24, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("as Picture!", 0, 36, Graphics.LEFT | Graphics.TOP);
         }
     }
 

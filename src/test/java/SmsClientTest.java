@@ -45,12 +45,12 @@ public class SmsClientTest {
         assertTrue(SmsClient.syncContact(store, "Ann", "111", "", "", "t", 0, true));
         assertTrue(SmsClient.syncContact(store, "Bob", "222", "b@x", "", "t", 0, true));
         assertEquals("1,2", Emu.records("rules", 0));
-        int bob = SmsClient.saveAndGetId(store, "Bob", 1);
+        int bob = SmsClient.lastRecordId(store, "Bob", 1);
         assertTrue(SmsClient.syncContact(store, "Bobby", "223", "b@x", "t2", "2", bob, false));
         assertEquals("Ann,Bobby", Emu.records("rules", 1));
         assertFalse(SmsClient.syncContact(store, "Nobody", "0", "", "t", "9", bob, false));
         assertFalse(SmsClient.deleteContact(store, "9", bob));
-        assertTrue(SmsClient.deleteContact(store, "1", SmsClient.saveAndGetId(store, "Ann", 1)));
+        assertTrue(SmsClient.deleteContact(store, "1", SmsClient.lastRecordId(store, "Ann", 1)));
         assertEquals("2", Emu.records("rules", 0));
         store.close();
         store.deleteStore("rules");

@@ -399,7 +399,7 @@ public class Contacts extends MIDlet
         list.getSelectedIndex();
 
         String sel = list.getString(list.getSelectedIndex());
-        selectedIndex = SmsClient.saveAndGetId(contactStore,sel,1);       
+        selectedIndex = SmsClient.lastRecordId(contactStore,sel,1);       
         contactStore.setFilter(sel);
         contactStore.sortMode = 1;
         contactStore.sortAscending = true;

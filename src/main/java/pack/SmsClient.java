@@ -78,16 +78,14 @@ public final class SmsClient {
                     String dalevks = din.readUTF();
                     serverUrl = switvks;
                     backupServerUrl = smsvks;
-                    String timeSY = "" + refresh;
-                    int serstavks = Integer.parseInt(sstatevks, 10);
-                    int latnalenvks = Integer.parseInt(nalenvks, 10);
+                    //state, nalen, maxsn, mingl and maxsl must be numbers, they are not kept
+                    Integer.parseInt(sstatevks, 10);
+                    Integer.parseInt(nalenvks, 10);
 
                     notifyEnabled = Integer.parseInt(dosvks, 10);
-                    String latsw = "" + waitTime;
-                    int apsw = Integer.parseInt(maxsnvks, 10);
-                    int dbhostport = Integer.parseInt(minglvks, 10);
-                    String aidle = "" + Integer.parseInt(maxslvks, 10);
-                    String dalvks = "" + aidlevks;
+                    Integer.parseInt(maxsnvks, 10);
+                    Integer.parseInt(minglvks, 10);
+                    Integer.parseInt(maxslvks, 10);
                     dataLevel = Integer.parseInt(dalevks, 10);
                     
                 }
@@ -100,10 +98,9 @@ public final class SmsClient {
         }
     }
 
-    private static String[] parseResponse(String uchit, int prikaz) {
+    private static String[] parseResponse(String response, int prikaz) {
 
         String navrat[] = null;
-        String msg = null;
         String isnewcon = "";
 
         try {
@@ -112,8 +109,7 @@ public final class SmsClient {
                 case 2:
                     System.out.println("Send Message");
                     navrat = new String[2];
-                    msg = uchit;
-                    pomoc = msg;
+                    pomoc = response;
 
                     System.out.println( "Pomoc = " + pomoc);
                     pomoc = extractField(pomoc, "|DeliveryMsg|", "|");
@@ -125,8 +121,7 @@ public final class SmsClient {
                     break;
                 case 31:
                     System.out.println("Get all contacts");
-                    msg = null;
-                    pomoc = uchit;
+                    pomoc = response;
                     System.out.println("Parse incoming Contacts");
                     isnewcon = extractField(pomoc, "|", "|");
                     System.out.println("Is new-" + isnewcon);
@@ -180,8 +175,7 @@ public final class SmsClient {
                 case 32:
                     System.out.println("Parse Get Group");
                     navrat = new String[1];
-                    msg = uchit;
-                    pomoc = msg;
+                    pomoc = response;
 
                     System.out.println( "Pomoc = " + pomoc);
                     pomoc = extractField(pomoc, "|ContactAdded", "|");
@@ -192,8 +186,7 @@ public final class SmsClient {
                 case 33:
                     System.out.println("Parse Get Group");
                     navrat = new String[1];
-                    msg = uchit;
-                    pomoc = msg;
+                    pomoc = response;
 
                     System.out.println( "Pomoc = " + pomoc);
                     pomoc = extractField(pomoc, "|ContactUpdated", "|");
@@ -263,7 +256,7 @@ public final class SmsClient {
         return hasRecords;
     }
 
-    public static boolean writeRecord(ContactStore bufferStore, String data[], int pozicia, boolean newRecord) {
+    public static boolean writeRecord(ContactStore bufferStore, String data[], int recordId, boolean newRecord) {
         boolean success = false;
         ByteArrayOutputStream newout = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(newout);
@@ -276,7 +269,7 @@ public final class SmsClient {
                 bufferStore.addRecord(newout);
                 
             } else {
-                bufferStore.setRecord(pozicia, newout);
+                bufferStore.setRecord(recordId, newout);
             }
             success = true;
 
@@ -295,25 +288,25 @@ public final class SmsClient {
     }
 
     /* nastavi stlpec a prefix a vrati id posledneho zaznamu */
-    public static int saveAndGetId(ContactStore smiStore, String smiTag, int col) {
-        int novapoz = -1;
-        smiStore.searchMode = col;
+    public static int lastRecordId(ContactStore store, String prefix, int col) {
+        int lastId = -1;
+        store.searchMode = col;
         System.out.println("nastav col > " + col);
-        smiStore.setFilter(smiTag);
-        System.out.println("nastav pref > " + smiTag);
-        RecordEnumeration enu = smiStore.enumerateRecords();
+        store.setFilter(prefix);
+        System.out.println("nastav pref > " + prefix);
+        RecordEnumeration enu = store.enumerateRecords();
         if (enu != null) {
             try {
                 while (enu.hasNextElement()) {
-                    novapoz = enu.nextRecordId();
+                    lastId = enu.nextRecordId();
                 }
-                System.out.println("actualna poz > " + novapoz);
+                System.out.println("actualna poz > " + lastId);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        return novapoz;
+        return lastId;
     }
 
     private static String postRequest(String url, String request, byte[] attachment, boolean withAttachment) throws IOException {
@@ -372,7 +365,7 @@ public final class SmsClient {
         return ok;
     }
 
-    public static boolean sendMessage(ContactStore smsStore, String content[], String attachment, String ToEmail, String just, byte posielane[], boolean poslatatt) {
+    public static boolean sendMessage(ContactStore smsStore, String recipients[], String subject, String text, String fileName, byte picture[], boolean withPicture) {
         
         boolean success = false;
         byte fin[] = null;
@@ -388,29 +381,29 @@ public final class SmsClient {
 
         /*kvoli pripojeniu budem potrebovat dlzku prilohy*/
         System.out.println("Existuje img data ????????");
-        if (posielane != null) {
-            fin = ByteEncoder.encode(posielane);
+        if (picture != null) {
+            fin = ByteEncoder.encode(picture);
             Dlzka = "" + fin.length; /*dlzka zakodovanej prilohy */
             System.out.println("Maalo by to byt zakodovane dlzka =" + Dlzka);
         }
 
-        String idecka = "";
-        String izvnas = content[0];
-        for (int l = 1; l <= (content.length - 1); l++) {
-            if (idecka.equals("")) {
-                idecka = content[l];
+        String others = "";
+        String firstRecipient = recipients[0];
+        for (int l = 1; l <= (recipients.length - 1); l++) {
+            if (others.equals("")) {
+                others = recipients[l];
             } else {
-                idecka = idecka + "$" + content[l];
+                others = others + "$" + recipients[l];
               
             }
 
         }
-        String connStr = "|Message|" + userLogin + "|" + userPassword + "|" + izvnas + "|" + idecka + "|" + replaceAll(attachment, "|", "#|#") + "|" + replaceAll(ToEmail, "|", "#|#") + "|" + notifStr + "|" + just + "|" + Dlzka + "|";
+        String connStr = "|Message|" + userLogin + "|" + userPassword + "|" + firstRecipient + "|" + others + "|" + replaceAll(subject, "|", "#|#") + "|" + replaceAll(text, "|", "#|#") + "|" + notifStr + "|" + fileName + "|" + Dlzka + "|";
         System.out.println("msg >");
        
         /* odosielam spravu*/
-        String connFLAS = sendWithFallback(serverUrl, backupServerUrl, connStr, fin, poslatatt);       
-        String sparsed[] = parseResponse(connFLAS, 2);
+        String response = sendWithFallback(serverUrl, backupServerUrl, connStr, fin, withPicture);       
+        String sparsed[] = parseResponse(response, 2);
         System.out.println("odpoved c1" + sparsed[0]);
         /*pridam do datastora card spres ktory som odosielal*/
 
@@ -418,24 +411,24 @@ public final class SmsClient {
         String timesms = "" + System.currentTimeMillis();
         data[0] = timesms;
         data[1] = "o";
-        if (izvnas.equals("")) {
+        if (firstRecipient.equals("")) {
             data[2] = "";
         } else {
-            data[2] = izvnas;
+            data[2] = firstRecipient;
         }
 
 
         data[3] = sparsed[0];
         data[4] = "";
         data[5] = timesms;
-        if (attachment.equals("")) {
+        if (subject.equals("")) {
             data[6] = "";
-        } else if (attachment.substring(0, 1).equals("@")) {
-            data[6] = attachment.substring(1);
+        } else if (subject.substring(0, 1).equals("@")) {
+            data[6] = subject.substring(1);
         } else {
-            data[6] = attachment;
+            data[6] = subject;
         }
-        data[7] = ToEmail;
+        data[7] = text;
         data[8] = "n";
         boolean isins = false;
         /*without a delivery id the server did not take the message*/
@@ -488,16 +481,16 @@ public final class SmsClient {
         return isins;
     }
 
-    public static boolean syncContact(ContactStore conStore, String imstr, String fantom, String email, String firma, String MYcardTAG, int col, boolean newRECORD) {
+    public static boolean syncContact(ContactStore conStore, String name, String phone, String email, String tag, String key, int recordId, boolean newRECORD) {
         boolean isinsert = false;
         System.out.println("Skusam synchronizovat kontakt ?");
         String sparsed[] = null;
         int novid = -1;
         String finalstr = "";
         if (newRECORD) {
-            finalstr = "|addNewContact|" + userLogin + "|" + userPassword + "|" + MYcardTAG + "|" + imstr + "|" + fantom + "|" + email;
+            finalstr = "|addNewContact|" + userLogin + "|" + userPassword + "|" + key + "|" + name + "|" + phone + "|" + email;
         } else {
-            finalstr = "|updateContact|" + userLogin + "|" + userPassword + "|" + MYcardTAG + "|" + imstr + "|" + fantom + "|" + email + "|" + firma;
+            finalstr = "|updateContact|" + userLogin + "|" + userPassword + "|" + key + "|" + name + "|" + phone + "|" + email + "|" + tag;
 
         }
         System.out.println("posielam " + (newRECORD ? "|addNewContact|" : "|updateContact|"));
@@ -518,13 +511,13 @@ public final class SmsClient {
             if (newRECORD) {
                 writes[0] = sparsed[0];
             } else {
-                writes[0] = MYcardTAG;
+                writes[0] = key;
             }
-            writes[1] = imstr;
-            writes[2] = fantom;
+            writes[1] = name;
+            writes[2] = phone;
             writes[3] = email;
-            writes[4] = newRECORD ? MYcardTAG : firma;
-            if (writeRecord(conStore, writes, col, newRECORD)) {
+            writes[4] = newRECORD ? key : tag;
+            if (writeRecord(conStore, writes, recordId, newRECORD)) {
                 isinsert = true;
             }
         }
@@ -532,11 +525,11 @@ public final class SmsClient {
 
     }
 
-    private static String sendWithFallback(String smsServerURL, String backupSmsServerURL, String ToSend, byte array[], boolean fotka) {
+    private static String sendWithFallback(String smsServerURL, String backupSmsServerURL, String request, byte attachment[], boolean withAttachment) {
         String resultstring = "";
         try {
             System.out.println("conectsucces " + connected);
-            resultstring = postRequest(smsServerURL, ToSend, array, fotka);
+            resultstring = postRequest(smsServerURL, request, attachment, withAttachment);
         } catch (IOException e) {
             resultstring = "ERROR";
         }
@@ -545,7 +538,7 @@ public final class SmsClient {
             System.out.println("Posielam na zalozny server");
             try {
 
-                resultstring = postRequest(backupSmsServerURL, ToSend, array, fotka);
+                resultstring = postRequest(backupSmsServerURL, request, attachment, withAttachment);
             } catch (IOException e) {
                 e.printStackTrace();
                 resultstring = "ERROR";
@@ -592,16 +585,16 @@ public final class SmsClient {
         display.setCurrent(alert);
     }
 
-    public static boolean deleteContact(ContactStore usersStore, String MYcardTAG, int col) {
+    public static boolean deleteContact(ContactStore conStore, String key, int recordId) {
         boolean success = false;
         String finalstr = "";
 
         System.out.println("Skusam zmazat kontakt ?");
-        finalstr = "|deleteContact|" + userLogin + "|" + userPassword + "|" + MYcardTAG;
+        finalstr = "|deleteContact|" + userLogin + "|" + userPassword + "|" + key;
         System.out.println("posielam |deleteContact|");
         String responseNew = sendWithFallback(serverUrl, backupServerUrl, finalstr, null, false);
         if (responseNew.equals("|ContactDeleted|True")) {
-            usersStore.deleteRecord(col);
+            conStore.deleteRecord(recordId);
             success = true;
         }
 

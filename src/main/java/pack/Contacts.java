@@ -66,8 +66,8 @@ public class Contacts extends MIDlet
     private static String currentPhone;
 //    Email address of the current entry
     private static String currentEmail;
-//    Key of the current entry
-    private static String currentKey;
+//    Tag of the current entry
+    private static String currentTag;
 //    Record name of the contact to be deleted
     private static String pendingDeleteName;
 //    True when records are loaded in list
@@ -173,7 +173,7 @@ public class Contacts extends MIDlet
 
     private String loadRecords(int loadTarget)
     {
-        String sndr = "";
+        String foundRecordName = "";
 //        Record enumeration object
         RecordEnumeration main_enum;
 //        Records number
@@ -207,8 +207,8 @@ public class Contacts extends MIDlet
                     currentPhone = dataInStream.readUTF();
 //                    Read record data (email)
                     currentEmail = dataInStream.readUTF();
-//                    Read record data (key)
-                    currentKey = dataInStream.readUTF();
+//                    Read record data (tag)
+                    currentTag = dataInStream.readUTF();
 
 //                    Verify contact list is requested
                     if (loadTarget == 1)
@@ -226,7 +226,7 @@ public class Contacts extends MIDlet
                     }
                     if(loadTarget==3)
                     {
-                     sndr=recordName;
+                     foundRecordName=recordName;
                     }
                 }
             }
@@ -236,7 +236,7 @@ public class Contacts extends MIDlet
                 e.printStackTrace();
             }
         }
-        return sndr;
+        return foundRecordName;
     }
 
     public final void commandAction(Command aCommand,
@@ -262,7 +262,7 @@ public class Contacts extends MIDlet
                   configHashTable.put("viewMandatory", "true");
                   configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
                   configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
-                  configHashTable.put("staticAdPosition", String.valueOf(0));
+                  configHashTable.put("staticAdPosition", "0");
                   configHashTable.put("staticAdTemplate", "staticAd_end.txt");
                   configHashTable.put("showAds", "true");
                   (new VservManager(vservMidlet, configHashTable)).showAtEnd();
@@ -389,22 +389,20 @@ public class Contacts extends MIDlet
     private boolean selectContact()
     {
        
-        boolean itsOk = false;
+        boolean letterPicked = false;
         System.out.println("enum start ");
         List list = (List) display.getCurrent();
         if (list.getTitle().equals("Select Contacts"))
         {
-            itsOk = true;
+            letterPicked = true;
         }
-        list.getSelectedIndex();
-
         String sel = list.getString(list.getSelectedIndex());
         selectedIndex = SmsClient.lastRecordId(contactStore,sel,1);       
         contactStore.setFilter(sel);
         contactStore.sortMode = 1;
         contactStore.sortAscending = true;
         contactStore.keepUpdated = false;
-        return(itsOk);
+        return(letterPicked);
     }
 
     private void openSelectedContact()
@@ -447,7 +445,7 @@ public class Contacts extends MIDlet
             case 1:
 //                If contact was updated
                 if (SmsClient.syncContact(contactStore,nameField.getString(),
-                  phoneField.getString(), emailField.getString(), currentKey,recordName,
+                  phoneField.getString(), emailField.getString(), currentTag,recordName,
                   selectedIndex,addingNew)!=false)
                 {
 //                    Reselect contacts (to resort)
@@ -571,7 +569,7 @@ public class Contacts extends MIDlet
             letterList = null;
 //            Create letter list with implicit selection
             letterList = new List("Select Contacts", List.IMPLICIT);
-            for (int i = 65; i < 91; i++)
+            for (int i = 'A'; i <= 'Z'; i++)
             {
 //            Create letter string
                 String currentLetter = "" + (char) i;
@@ -659,7 +657,7 @@ public class Contacts extends MIDlet
           configHashTable.put("staticAdTemplate", "staticAd_start.txt");
           configHashTable.put("zoneId", "YOUR_ZONE_ID");
           configHashTable.put("viewMandatory", "true");
-          configHashTable.put("staticAdPosition", String.valueOf(0));
+          configHashTable.put("staticAdPosition", "0");
           configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
           configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
           configHashTable.put("showAds", "true");

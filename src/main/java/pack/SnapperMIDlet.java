@@ -91,7 +91,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 	private static int pendingAction;
 	private static int lastAction;
-	private static boolean emailMode=false;
+	private static boolean showNumbers=false;
 	private String[] recipients;
 
 	private static final Command exitCommand = new Command("Exit",
@@ -275,21 +275,21 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 	}
 
-	private String[] collectContacts(String[] vybPriecinok, int mode) {
-		String mail;
+	private String[] collectContacts(String[] selectedNames, int mode) {
+		String receiver;
 		String[] contacts = null;
-		if (vybPriecinok.length>0) {
-			contacts = new String[vybPriecinok.length];
+		if (selectedNames.length>0) {
+			contacts = new String[selectedNames.length];
 
 
-			for(int i=0;vybPriecinok.length-1>=i;i++){
+			for(int i=0;selectedNames.length-1>=i;i++){
 			contactStore.searchMode = 1;
 			contactStore.sortMode = 1;
-			contactStore.setFilter(vybPriecinok[i]);
+			contactStore.setFilter(selectedNames[i]);
 
 			System.out.println("pred actualize "+i);
-			mail = readContacts(mode);
-			contacts[i] = mail;
+			receiver = readContacts(mode);
+			contacts[i] = receiver;
 			}
 		}
 		return contacts;
@@ -415,15 +415,15 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 			else if (c.equals(SnapperMIDlet.sendCommand)) {
 
 
-			String[] vybPriecinok = selectedRecipients();
+			String[] selectedNames = selectedRecipients();
 
-			if(vybPriecinok[0].equals("")) SmsClient.showAlertForever(display, "", "Select recipient please.");
+			if(selectedNames[0].equals("")) SmsClient.showAlertForever(display, "", "Select recipient please.");
 
 				else
 				{
 
-					if(emailMode) recipients = collectContacts(vybPriecinok,15);
-					else recipients = collectContacts(vybPriecinok,14);
+					if(showNumbers) recipients = collectContacts(selectedNames,15);
+					else recipients = collectContacts(selectedNames,14);
 
 
 					if(recipients[0].equals("")) SmsClient.showAlertForever(display, "", "Select recipient please.");
@@ -645,7 +645,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 			dos.write(data,0,data.length);
 
 			/* step 2: store the picture into the record store */
-			rs = RecordStore.openRecordStore("files", true, 1, true);
+			rs = RecordStore.openRecordStore("files", true, RecordStore.AUTHMODE_ANY, true);
 			byte[] rec  = bos.toByteArray();
 			rs.addRecord(rec,0,rec.length);
 			success = true;
@@ -713,12 +713,12 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 						dis.readUTF();
 
 						if (mode == 1){
-						emailMode=true;
+						showNumbers=true;
 						contactList.append(name, null);}
 
 						if (mode ==13)
 							{
-							emailMode=false;
+							showNumbers=false;
 							if(!email.equals("")) contactList.append(name, null);
 							}
 						if (mode ==14) receiver = email;
@@ -794,7 +794,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 	}
 
-	private void loadContactsFromFile(boolean msgBox)
+	private void importContacts(boolean isForEmail)
 	{
 
 		contactStore.close();
@@ -803,7 +803,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 
 	if(SmsClient.downloadContacts(contactStore))
 	{
-		if (msgBox) SmsClient.showAlertWithTextBox(display, "", "Contacts were loaded", 3000, 1,
+		if (isForEmail) SmsClient.showAlertWithTextBox(display, "", "Contacts were loaded", 3000, 1,
 				messageBox);
 		else
 		{
@@ -826,8 +826,7 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 		recipients = new String[1];
 		recipients[0] = toField.getString();
 
-		if (toField.getString().equals("")
-				&& "".equals("")) {
+		if (toField.getString().equals("")) {
 			System.out.println("Input Validation failure");
 			success = false;
 		} else {
@@ -883,14 +882,14 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 		}
 		case 2:
 
-			loadContactsFromFile(lastAction == 20);
+			importContacts(lastAction == 20);
 
 			break;
 
 		case 3:
 
-			boolean isAuthorized = validateRecipient();
-			if (isAuthorized) {
+			boolean hasRecipient = validateRecipient();
+			if (hasRecipient) {
 				if(SmsClient.serverUrl.indexOf(":") > -1){ //without valid server settings, show an error instead of sending
 				String name = makePictureName();
 				if (SmsClient.sendMessage(
@@ -995,8 +994,6 @@ public class SnapperMIDlet extends MIDlet implements CommandListener, Runnable{
 				display = Display.getDisplay(this);
 
 				// Contact List
-
-				contactList = null;
 
 				contactList = new List("Contacts", List.MULTIPLE);
 				contactList.addCommand(findCommand);

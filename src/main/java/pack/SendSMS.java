@@ -23,9 +23,9 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
 
     private Display display;
 
-    private ContactStore settingsStore;
+    private ContactStore userStore;
     private ContactStore contactStore;
-    private ContactStore logStore;
+    private ContactStore settingsStore;
     private ContactStore sentStore;
 
     private List contactList;
@@ -88,11 +88,11 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
 
     public final void startMainApp() throws MIDletStateChangeException {
 		/*
-         * Open the settings, contacts, log and message stores
+         * Open the registration, contacts, settings and message stores
          */
         try {
 
-            SmsClient.loadStores(settingsStore, contactStore, logStore);
+            SmsClient.loadStores(userStore, contactStore, settingsStore);
 
             SmsClient.loadStore(this.sentStore, "messages");
 			/*
@@ -101,7 +101,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
              * him to install and run the messenger to register app
              */
 			
-            if (SmsClient.loadRegistration(settingsStore))
+            if (SmsClient.loadRegistration(userStore))
                 display.setCurrent(messageBox);
             else
                 display.setCurrent(registerForm);
@@ -114,13 +114,13 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
 
     public final void pauseMainApp() {
 
-        settingsStore.close();
+        userStore.close();
         contactStore.close();
     }
 
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
-        settingsStore.close();
+        userStore.close();
         contactStore.close();
     }
     /*------------------------------------------------------------------------*/
@@ -158,8 +158,8 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
     }
 
 
-    private String[] actualizeRecipients(String[] contacts, int c) {
-        String[] cc = (String[]) null;
+    private String[] actualizeRecipients(String[] contacts, int mode) {
+        String[] cc = null;
         if (contacts.length > 0) {
             cc = new String[contacts.length];
             for (int i = 0; contacts.length - 1 >= i; i++) {
@@ -167,7 +167,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
                 contactStore.sortMode = 1;
                 contactStore.setFilter(contacts[i]);
                 System.out.println("pred actualize " + i);
-                cc[i] = fetchRecipient(c);
+                cc[i] = fetchRecipient(mode);
             }
         } else {
             return cc;
@@ -302,7 +302,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
     }
 
     //Fills the contact list from contact store, or returns the email/number of the filtered contact
-    private String fetchRecipient(int c) {
+    private String fetchRecipient(int mode) {
         String cele = "";
 
 		RecordEnumeration recordenumeration;
@@ -328,23 +328,23 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
                     String name = dis.readUTF();
                     String number = dis.readUTF();
                     String email = dis.readUTF();
-                    String device = dis.readUTF();
+                    String tag = dis.readUTF();
 
-                    if (c == 1) {
+                    if (mode == 1) {
                         showNumbers=true;
                         contactList.append(name, null);
                     }
 
-                    if (c == 13) {
+                    if (mode == 13) {
                         showNumbers=false;
                         if(!email.equals("")){
                             contactList.append(name, null);
                         }
                     }
-                    if (c == 14) {
+                    if (mode == 14) {
                         cele = email;
                     }
-                    if (c == 15) {
+                    if (mode == 15) {
                         System.out.println("ciselko "+number);
                         cele = number;
                     }
@@ -361,7 +361,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
     }
 
     //Show list of contacts
-    private void showContacts(boolean b) {
+    private void showContacts(boolean forEmail) {
         //Retreive all contacts from contact store
         contactStore.searchMode = 1;
         contactStore.sortMode = 1;
@@ -369,7 +369,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
         contactStore.exactMatch = false;
         contactStore.setFilter("");
 
-        if (b == false)
+        if (forEmail == false)
             fetchRecipient(1);
         else
             fetchRecipient(13);
@@ -380,7 +380,7 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
             //This means contacts are not fetched from phone yet, import them
             //Display information alert and begin importing
             SmsClient.showAlert(display, "", "Downloading contacts. Please wait.", 3000);
-            showNumbers = !b;
+            showNumbers = !forEmail;
             pendingTask = 2;
             display.setCurrent(progressForm);
             Thread t = new Thread(this);
@@ -624,12 +624,10 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
      */
     public void constructorMainApp() {
 
-        this.display = null;
-
         //create the record stores
-        settingsStore = new ContactStore();
+        userStore = new ContactStore();
         contactStore = new ContactStore();
-        logStore = new ContactStore();
+        settingsStore = new ContactStore();
         sentStore = new ContactStore();
 
 
@@ -637,7 +635,6 @@ public class SendSMS extends MIDlet implements CommandListener, Runnable {
         display = Display.getDisplay(this);
 
         //create empty list for contacts
-        contactList = null;
         contactList = new List("Contacts", List.MULTIPLE);
 
         //Construct the contact list form

@@ -30,8 +30,8 @@ public class Contacts extends MIDlet
     private ContactStore mainStore;
 //    Used for all display contact functions
     private ContactStore contactStore;
- //   Contact backup store object
-    private ContactStore backupStore;
+ //   Settings store object
+    private ContactStore settingsStore;
 //    Note form
     private Form noteForm;
 //    Help form
@@ -119,7 +119,7 @@ public class Contacts extends MIDlet
         try {
 //            Create stores 
             SmsClient.loadStores(mainStore,
-              contactStore, backupStore);
+              contactStore, settingsStore);
 //            Verify if application is registered
             if (SmsClient.loadRegistration(mainStore))
             {
@@ -498,18 +498,14 @@ public class Contacts extends MIDlet
 
     public void constructorMainApp()
     {
-//        Get the instance of the Display for this MIDlet
-           display = null;
 //            Main store object instance
            mainStore = new ContactStore();
 //            Contact store object instance
            contactStore = new ContactStore();
-//            Backup contact store object instance
-           backupStore = new ContactStore();
+//            Settings store object instance
+           settingsStore = new ContactStore();
+//        Get the instance of the Display for this MIDlet
            display = Display.getDisplay(this);
-//        Create contact list object
-           contactList = null;
-
 //        Create the contact list with implicit selection
            contactList = new List("Contacts", List.IMPLICIT);
 //        Add commands to the contact list
@@ -566,7 +562,6 @@ public class Contacts extends MIDlet
             }
 
 //            Create list of upper case alphabet letters
-            letterList = null;
 //            Create letter list with implicit selection
             letterList = new List("Select Contacts", List.IMPLICIT);
             for (int i = 'A'; i <= 'Z'; i++)

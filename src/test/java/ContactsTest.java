@@ -8,6 +8,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
+import org.microemu.device.impl.ui.CommandManager;
 
 /** Contacts: the list, add, edit, delete, find, the letter list, help and exit (C1-C7). */
 public class ContactsTest {
@@ -85,6 +86,31 @@ public class ContactsTest {
         Emu.press("Yes");
         Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().equals("Andy,Ann"));
         assertTrue(!Emu.read(new File(dir, "contacts.txt")).contains("Bob"));
+    }
+
+    /** Picks the command labelled label in MicroEmulator's Menu list, as its left soft key and fire key do. */
+    static void menu(String label) {
+        Emu.ui(() -> CommandManager.getInstance().commandAction(CommandManager.CMD_MENU));
+        Emu.waitTitle("Menu");
+        Emu.select(label);
+    }
+
+    @Test
+    public void editAndDeleteFromTheWindowsMenuActOnTheMarkedContact() throws Exception {
+        File dir = start("c8", "0");
+        Emu.waitTitle("Contacts");
+        Emu.mark("Ann");
+        menu("Edit");
+        Emu.waitTitle("Contact");
+        Emu.text("Phone number", "112");
+        Emu.press("Save");
+        assertEquals("Contact updated successfuly", Emu.alertDone());
+        Emu.mark("Bob");
+        menu("Delete contact");
+        Emu.waitTitle("Note:");
+        Emu.press("Yes");
+        Emu.waitFor(d -> "Contacts".equals(d.getTitle()) && Emu.items().equals("Andy,Ann"));
+        assertEquals("2\tAnn\t112\t\tt\n3\tAndy\t333\t\tt\n", Emu.read(new File(dir, "contacts.txt")));
     }
 
     @Test

@@ -391,7 +391,7 @@ public class Contacts extends MIDlet
        
         boolean letterPicked = false;
         System.out.println("enum start ");
-        List list = (List) display.getCurrent();
+        List list = display.getCurrent() == letterList ? letterList : contactList;
         if (list.getTitle().equals("Select Contacts"))
         {
             letterPicked = true;

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.device.impl.ui.CommandManager;
 
 /** Contacts: the list, add, edit, delete, find, the letter list, help and exit (C1-C7). */
@@ -88,11 +90,16 @@ public class ContactsTest {
         assertTrue(!Emu.read(new File(dir, "contacts.txt")).contains("Bob"));
     }
 
-    /** Picks the command labelled label in MicroEmulator's Menu list, as its left soft key and fire key do. */
+    /**
+     * Picks the command labelled label in MicroEmulator's Menu list, as its left soft key and fire key do: the
+     * pick runs on the display's event thread, as a key does, so the list is read before the screen shows again.
+     */
     static void menu(String label) {
         Emu.ui(() -> CommandManager.getInstance().commandAction(CommandManager.CMD_MENU));
-        Emu.waitTitle("Menu");
-        Emu.select(label);
+        List menu = (List) Emu.waitTitle("Menu");
+        Emu.mark(label);
+        DisplayAccess access = Emu.da();
+        access.getDisplay().callSerially(() -> access.commandAction(List.SELECT_COMMAND, menu));
     }
 
     @Test
